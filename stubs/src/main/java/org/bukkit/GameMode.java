@@ -1,0 +1,7 @@
+// Stand-in for the Paper API, not Paper: only what TeldetroTAB calls.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL,
+    SPECTATOR
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper API, not Paper: only what TeldetroTAB calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
