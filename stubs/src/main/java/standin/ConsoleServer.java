@@ -105,13 +105,9 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
         Bukkit.setServer(this);
     }
 
-    /** What a player would see: the plain text, without § codes, line breaks as " / ". */
+    /** The component's plain text as it is sent, § codes included, line breaks as " / ". */
     static String plain(Component component) {
-        return component == null ? "" : strip(PlainTextComponentSerializer.plainText().serialize(component));
-    }
-
-    private static String strip(String text) {
-        return text.replaceAll(COLOR_CODE, "").replace("\n", " / ");
+        return component == null ? "" : PlainTextComponentSerializer.plainText().serialize(component).replace("\n", " / ");
     }
 
     /** Reads plugin.yml through the loader, creates the main class and calls onLoad. */
@@ -288,10 +284,16 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable runnable, long delay, long period) {
+    public BukkitTask runTaskTimer(Plugin plugin, Runnable runnable, long delay, long period) {
         Task task = new Task(plugin, runnable, currentTick + delay, period);
         tasks.add(task);
         return task;
+    }
+
+    /** The stand-in has one thread: asynchronous tasks run on its clock too. */
+    @Override
+    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable runnable, long delay, long period) {
+        return runTaskTimer(plugin, runnable, delay, period);
     }
 
     @Override public PluginManager getPluginManager() { return this; }

@@ -35,7 +35,7 @@ public class TabDisplayManager {
 
         int interval = plugin.getConfigManager().getUpdateInterval();
 
-        updateTask = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, new Runnable() {
+        updateTask = Bukkit.getScheduler().runTaskTimer(plugin, new Runnable() {
             @Override
             public void run() {
                 updateAllPlayers();

@@ -152,7 +152,7 @@ public final class ColorUtils {
      * Convert a string with & color codes to Adventure Component
      */
     public static Component toComponent(String text) {
-        return SERIALIZER.deserialize(colorize(text));
+        return SERIALIZER.deserialize(text);
     }
 
     /**

@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.kyori.adventure.text.format.NamedTextColor;
+
 import org.bukkit.GameMode;
 import org.junit.jupiter.api.Test;
 
 import ru.teldetro.tab.PluginTestBase;
+import ru.teldetro.tab.TeldetroTABPlugin;
 import standin.StandInPlayer;
 
 class TabCommandTest extends PluginTestBase {
@@ -29,6 +32,8 @@ class TabCommandTest extends PluginTestBase {
 
         run("cmd console tab customrank Steve &b Строитель Домов");
         assertEquals("[Строитель Домов] Steve", listName("Steve"));
+        assertEquals(NamedTextColor.AQUA, TeldetroTABPlugin.getInstance().getRankManager()
+                .getRankComponent(server.player("Steve")).color(), "&b is a colour, not text");
 
         run("cmd console tab resetrank Steve");
         assertEquals("[Игрок] Steve", listName("Steve"));
