@@ -36,6 +36,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
@@ -78,8 +79,6 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
             cancelled = true;
         }
     }
-
-    private static final String COLOR_CODE = "(?i)\u00A7[0-9a-fk-orx]";
 
     private final File root;
     private final Consumer<String> out;
@@ -137,7 +136,7 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
                     record.getThrown().printStackTrace(new PrintWriter(trace));
                     text += "\n" + trace;
                 }
-                out.accept("[" + record.getLevel() + "] [" + name + "] " + text.replaceAll(COLOR_CODE, ""));
+                out.accept("[" + record.getLevel() + "] [" + name + "] " + ChatColor.stripColor(text));
             }
 
             @Override public void flush() { }
