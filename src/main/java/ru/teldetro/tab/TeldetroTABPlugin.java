@@ -161,7 +161,7 @@ public final class TeldetroTABPlugin extends JavaPlugin {
         getLogger().info("§8========================================");
 
         // Создаем градиентный текст для баннера
-        Component gradientText = ColorUtils.createGradient("[Teldetro TAB] - включён", "1B9DFB", "B2FFF6");
+        Component gradientText = ColorUtils.createGradient("[Teldetro TAB] - включён", ColorUtils.GRADIENT_STARTUP_START, ColorUtils.GRADIENT_STARTUP_END);
 
         // Конвертируем в строку для консоли
         String coloredText = LegacyComponentSerializer.legacySection().serialize(gradientText);
@@ -212,7 +212,7 @@ public final class TeldetroTABPlugin extends JavaPlugin {
         getLogger().info("§8========================================");
 
         // Создаем градиентный текст для баннера
-        Component gradientText = ColorUtils.createGradient("[Teldetro TAB] - выключен", "1B9DFB", "B2FFF6");
+        Component gradientText = ColorUtils.createGradient("[Teldetro TAB] - выключен", ColorUtils.GRADIENT_STARTUP_START, ColorUtils.GRADIENT_STARTUP_END);
 
         // Конвертируем в строку для консоли
         String coloredText = LegacyComponentSerializer.legacySection().serialize(gradientText);

@@ -83,8 +83,8 @@ public class ChatListener implements Listener {
         // Если поймали мат то красится в розовый/малиновый
         violationMessage.append(ColorUtils.createGradient(
                 "\"" + badWord + "\"",
-                "B01531",
-                "8C0D59"
+                ColorUtils.GRADIENT_BADWORD_START,
+                ColorUtils.GRADIENT_BADWORD_END
         ));
         violationMessage.append(ColorUtils.toComponent(" &8| &7"));
 

@@ -33,7 +33,7 @@ public class ModerModeManager {
         player.setGameMode(GameMode.SPECTATOR);
         player.setInvulnerable(true);
 
-        Component titleText = ColorUtils.createGradient("Вы в режиме модератора", "1E619F", "63508C");
+        Component titleText = ColorUtils.createGradient("Вы в режиме модератора", ColorUtils.GRADIENT_MODERMODE_START, ColorUtils.GRADIENT_MODERMODE_END);
         Component subtitleText = Component.text("Fly, GM3, GodMode - ВКЛ");
 
         player.showTitle(Title.title(

@@ -85,7 +85,7 @@ public class TabDisplayManager {
         TextComponent.Builder builder = Component.text();
 
         // Title
-        builder.append(ColorUtils.createGradient("Teldetro Network", "8E9F92", "79798C"));
+        builder.append(ColorUtils.createGradient("Teldetro Network", ColorUtils.GRADIENT_PLAYER_START, ColorUtils.GRADIENT_PLAYER_END));
         builder.append(Component.newline());
         builder.append(Component.newline());
 
@@ -94,9 +94,9 @@ public class TabDisplayManager {
         String tps = getFormattedTPS();
 
         builder.append(Component.text("Ping = "));
-        builder.append(ColorUtils.createGradient(String.valueOf(ping), "8E9F92", "79798C"));
+        builder.append(ColorUtils.createGradient(String.valueOf(ping), ColorUtils.GRADIENT_PLAYER_START, ColorUtils.GRADIENT_PLAYER_END));
         builder.append(Component.text(" | TPS = "));
-        builder.append(ColorUtils.createGradient(tps, "8E9F92", "79798C"));
+        builder.append(ColorUtils.createGradient(tps, ColorUtils.GRADIENT_PLAYER_START, ColorUtils.GRADIENT_PLAYER_END));
 
         return builder.build();
     }
@@ -108,7 +108,7 @@ public class TabDisplayManager {
         TextComponent.Builder builder = Component.text();
 
         builder.append(Component.newline());
-        builder.append(ColorUtils.createGradient("play.network.example (РФ)", "8E9F92", "79798C"));
+        builder.append(ColorUtils.createGradient("play.network.example (РФ)", ColorUtils.GRADIENT_PLAYER_START, ColorUtils.GRADIENT_PLAYER_END));
 
         return builder.build();
     }
