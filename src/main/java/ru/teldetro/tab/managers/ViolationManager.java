@@ -235,15 +235,15 @@ public class ViolationManager {
     /**
      * Get top violators sorted by violation count
      */
-    public java.util.List<java.util.Map.Entry<UUID, List<Violation>>> getTopViolators(int limit) {
-        java.util.List<java.util.Map.Entry<UUID, List<Violation>>> sortedList = new ArrayList<>(violations.entrySet());
-        Collections.sort(sortedList, new Comparator<java.util.Map.Entry<UUID, List<Violation>>>() {
+    public List<Map.Entry<UUID, List<Violation>>> getTopViolators(int limit) {
+        List<Map.Entry<UUID, List<Violation>>> sortedList = new ArrayList<>(violations.entrySet());
+        Collections.sort(sortedList, new Comparator<Map.Entry<UUID, List<Violation>>>() {
             @Override
-            public int compare(java.util.Map.Entry<UUID, List<Violation>> e1, java.util.Map.Entry<UUID, List<Violation>> e2) {
+            public int compare(Map.Entry<UUID, List<Violation>> e1, Map.Entry<UUID, List<Violation>> e2) {
                 return Integer.compare(e2.getValue().size(), e1.getValue().size());
             }
         });
-        java.util.List<java.util.Map.Entry<UUID, List<Violation>>> result = new ArrayList<>();
+        List<Map.Entry<UUID, List<Violation>>> result = new ArrayList<>();
         for (int i = 0; i < limit && i < sortedList.size(); i++) {
             result.add(sortedList.get(i));
         }
