@@ -298,7 +298,6 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
     @Override public PluginManager getPluginManager() { return this; }
     @Override public BukkitScheduler getScheduler() { return this; }
     @Override public Collection<? extends Player> getOnlinePlayers() { return List.copyOf(players.values()); }
-    @Override public String getVersion() { return "PaperStandIn (MC: 1.21)"; }
     @Override public String getBukkitVersion() { return "1.21-standin"; }
     @Override public double[] getTPS() { return new double[] {20, 20, 20}; }
 

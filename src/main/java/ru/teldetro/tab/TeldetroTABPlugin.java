@@ -174,7 +174,6 @@ public final class TeldetroTABPlugin extends JavaPlugin {
      * Выводит информацию о платформе сервера
      */
     private void printPlatformInfo() {
-        String serverVersion = Bukkit.getVersion();
         String platformDisplay;
 
         if (isPurPur) {

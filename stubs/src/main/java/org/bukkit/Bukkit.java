@@ -24,7 +24,6 @@ public final class Bukkit {
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static Player getPlayer(UUID uuid) { return server.getPlayer(uuid); }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
-    public static String getVersion() { return server.getVersion(); }
     public static String getBukkitVersion() { return server.getBukkitVersion(); }
     public static double[] getTPS() { return server.getTPS(); }
 }

@@ -14,7 +14,6 @@ public interface Server {
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayer(UUID uuid);
     Player getPlayerExact(String name);
-    String getVersion();
     String getBukkitVersion();
     double[] getTPS();
 }

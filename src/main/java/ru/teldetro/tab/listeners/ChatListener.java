@@ -44,7 +44,6 @@ public class ChatListener implements Listener {
 
     private void handleMatViolation(AsyncChatEvent event, Player player, String message) {
         String matWord = plugin.getConfigManager().findMatWord(message);
-        String action = plugin.getConfigManager().getMatAction();
 
         // Record violation
         plugin.getViolationManager().addViolation(player, matWord, message);
@@ -53,7 +52,7 @@ public class ChatListener implements Listener {
         event.setCancelled(true);
 
         // Notify moderators
-         sendViolationToModerators(player, matWord, message);
+        sendViolationToModerators(player, matWord, message);
 
         // Log violation
         if (plugin.getConfigManager().isLogToConsole()) {
