@@ -69,7 +69,7 @@ public class ChatListener implements Listener {
     private void sendViolationToModerators(Player violator, String badWord, String fullMessage) {
         TextComponent.Builder violationMessage = Component.text();
 
-        // $BadWord$
+        // [Запретное слово!!!]
         violationMessage.append(ColorUtils.getBadWordPrefix());
         violationMessage.append(Component.text(" "));
 
@@ -100,7 +100,7 @@ public class ChatListener implements Listener {
     private void sendWarningToPlayer(Player player) {
         TextComponent.Builder warningMessage = Component.text();
 
-        // $СкрафтБадворд$
+        // [Teldetro BadWord]
         warningMessage.append(ColorUtils.getTeldetroBadWordPrefix());
         warningMessage.append(Component.text(" "));
 
